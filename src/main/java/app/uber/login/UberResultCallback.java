@@ -1,0 +1,206 @@
+package app.uber.login;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Handler;
+import android.util.Log;
+import android.webkit.ValueCallback;
+
+import com.ligeiro.app.UberActivity;
+
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+import util.UberUtilsKt;
+
+public final class UberResultCallback implements ValueCallback<String> {
+    public final int kind;
+    public final UberActivity activity;
+
+    public UberResultCallback(UberActivity uberActivity, int kind) {
+        this.kind = kind;
+        this.activity = uberActivity;
+    }
+
+    @Override
+    public final void onReceiveValue(String str) {
+        String empty = "";
+        UberActivity uberActivity = this.activity;
+        switch (this.kind) {
+            case 0: {
+                Log.d("UberActivity", "Resultado do destaque de confirmação: " + str);
+                uberActivity.viewEscurecido.setVisibility(8);
+                if (!"\"sem_botao\"".equals(str)) {
+                    String decode = UberUtilsKt.decode(uberActivity.getIntent().getStringExtra("pickupJson"));
+                    if (decode == null) {
+                        decode = "";
+                    }
+                    String decode2 = UberUtilsKt.decode(uberActivity.getIntent().getStringExtra("dropJson"));
+                    if (decode2 == null) {
+                        decode2 = "";
+                    }
+                    uberActivity.txtOrigemTopo.setText(UberActivity.buildStyledText("Origem:", decode));
+                    uberActivity.txtDestinoTopo.setText(UberActivity.buildStyledText("Destino:", decode2));
+                    uberActivity.setPopupOpcoesVisible(Boolean.FALSE);
+                    uberActivity.barraBuscaTopo.setVisibility(0);
+                    uberActivity.btnFecharUber.setVisibility(8);
+                    uberActivity.btnOlho.setVisibility(8);
+                }
+                return;
+            }
+            case 1: {
+                if ("\"true\"".equals(str)) {
+                    if (uberActivity.awaitingRequestConfirmation) {
+                        uberActivity.handler.postDelayed(new UberDelayedTask(uberActivity, 3), 500L);
+                    }
+                } else if (uberActivity.awaitingRequestConfirmation) {
+                    uberActivity.awaitingRequestConfirmation = false;
+                    uberActivity.rideRequested = true;
+                    uberActivity.onRideRequested();
+                    // Keep the screen on while the ride is being tracked.
+                    uberActivity.getWindow().addFlags(128);
+                    String pickupExtra = uberActivity.getIntent().getStringExtra("pickupJson");
+                    String pickupJson = pickupExtra == null ? "" : pickupExtra;
+                    String dropExtra = uberActivity.getIntent().getStringExtra("dropJson");
+                    String dropJson = dropExtra == null ? "" : dropExtra;
+                    String veiculo = uberActivity.selectedVehicle;
+                    String nomeExtra = uberActivity.getIntent().getStringExtra("nome");
+                    String nome = nomeExtra != null ? nomeExtra : empty;
+                    uberActivity.getSharedPreferences("corrida_pendente", 0).edit().putString("pickupJson", pickupJson)
+                            .putString("dropJson", dropJson).putString("veiculo", veiculo).putString("nome", nome)
+                            .putLong("horarioChamadoMs", System.currentTimeMillis())
+                            .putString("status", "procurando").apply();
+                    UberUtilsKt.startRideService(uberActivity, "Acompanhando sua corrida...");
+                    uberActivity.scheduleSearchTimeout(600000L);
+                    uberActivity.tapRequestMoto(1);
+                    uberActivity.startRideMonitoring();
+                }
+                return;
+            }
+            case 2: {
+                try {
+                    String json = Y0.l_2.a0(Y0.l_2.a0(Y0.d_2.k0(str, '"'), "\\\"", "\""), "\\\\", "\\");
+                    JSONObject object = new JSONObject(json);
+                    String corRaw = object.optString("cor");
+                    String cor = Y0.d_2.j0(corRaw).toString();
+                    if (Y0.l_2.Y(cor)) {
+                        cor = null;
+                    }
+                    String modeloRaw = object.optString("modelo");
+                    String modelo = Y0.d_2.j0(modeloRaw).toString();
+                    if (Y0.l_2.Y(modelo)) {
+                        modelo = null;
+                    }
+                    String minutosRaw = object.optString("minutos");
+                    String minutos = Y0.d_2.j0(minutosRaw).toString();
+                    if (Y0.l_2.Y(minutos)) {
+                        minutos = null;
+                    }
+                    if (minutos != null) {
+                        if (minutos.equals("1") && !uberActivity.arrivalCountdownShown) {
+                            uberActivity.arrivalCountdownShown = true;
+                            uberActivity.onDriverAlmostArrived(cor);
+                        }
+                        if (uberActivity.arrivalCountdownShown) {
+                            uberActivity.txtNumeroChegada.setText(minutos);
+                            uberActivity.txtChegouAviso.setVisibility(8);
+                        }
+                    }
+                    String codigoRaw = object.optString("codigo");
+                    String codigo = Y0.d_2.j0(codigoRaw).toString();
+                    if (Y0.l_2.Y(codigo)) {
+                        codigo = null;
+                    }
+                    if (codigo != null) {
+                        uberActivity.rideCode = codigo;
+                    }
+                    if (object.optBoolean("chegou") && !uberActivity.driverArrived) {
+                        uberActivity.driverArrived = true;
+                        uberActivity.onDriverArrived(cor, modelo);
+                    }
+                } catch (Exception e) {
+                    Log.w("UberActivity", "monitorarChegada(): não consegui interpretar o resultado: " + str, e);
+                }
+                return;
+            }
+            case 3: {
+                Handler handler = uberActivity.handler;
+                try {
+                    String json = Y0.l_2.a0(Y0.l_2.a0(Y0.d_2.k0(str, '"'), "\\\"", "\""), "\\\\", "\\");
+                    JSONObject object = new JSONObject(json);
+                    String status = object.optString("status");
+                    if ("aceito".equals(status)) {
+                        uberActivity.onDriverAccepted(object);
+                    } else if ("sem_motorista".equals(status)) {
+                        uberActivity.onNoDriverFound();
+                    } else {
+                        handler.postDelayed(new UberDelayedTask(uberActivity, 9), 1500L);
+                    }
+                } catch (Exception e) {
+                    Log.w("UberActivity", "monitorar(): não consegui interpretar o resultado: " + str, e);
+                    handler.postDelayed(new UberDelayedTask(uberActivity, 10), 1500L);
+                }
+                return;
+            }
+            case 4: {
+                String status = Y0.d_2.j0(Y0.l_2.a0(Y0.d_2.k0(str, '"'), "\\u000A", " ")).toString();
+                if (status.length() > 0 && !status.equals(uberActivity.lastStatusText)) {
+                    uberActivity.lastStatusText = status;
+                    uberActivity.txtStatus.setText(status);
+                    if (!Y0.d_2.c0(status, "chegando", true)) {
+                        Pattern pattern = Pattern.compile("\\b[1-3]\\s?min");
+                        if (!pattern.matcher(status).find()) {
+                            return;
+                        }
+                    }
+                    if (!uberActivity.arrivalNotificationSent) {
+                        uberActivity.arrivalNotificationSent = true;
+                        x.i_2 builder = new x.i_2(uberActivity, "status_corrida");
+                        builder.e = x.i_2.b("Seu carro est\u00e1 chegando! \ud83d\ude97");
+                        builder.f = x.i_2.b(status);
+                        builder.m.icon = 2131165333;
+                        builder.h = 1;
+                        builder.c(16);
+                        Notification notification = builder.a();
+                        try {
+                            new x.u_2(uberActivity).a(1, notification);
+                        } catch (SecurityException e) {
+                            Log.w("UberActivity", "Sem permissão de notificação: " + e.getMessage());
+                        }
+                    }
+                }
+                return;
+            }
+            case 5: {
+                DebugLog debugLog = DebugLog.INSTANCE;
+                String dom;
+                if (str != null && !str.equals("null")) {
+                    try {
+                        Object nextValue = new JSONTokener(str).nextValue();
+                        dom = nextValue instanceof String ? (String) nextValue : null;
+                    } catch (Exception e) {
+                        dom = null;
+                    }
+                } else {
+                    dom = null;
+                }
+                debugLog.log("L03", "DOM ".concat(dom == null ? "sem resposta" : dom));
+                if (!uberActivity.sessionExpiredHandled) {
+                    uberActivity.sessionExpiredHandled = true;
+                    uberActivity.setResult(-1, new Intent().putExtra("sessaoExpirada", true));
+                    uberActivity.finish();
+                }
+                return;
+            }
+            default: {
+                if ("\"ok\"".equals(str)) {
+                    uberActivity.setResult(-1);
+                    uberActivity.finish();
+                }
+                return;
+            }
+        }
+    }
+}
