@@ -29,7 +29,7 @@ class BackgroundTask(val receiver: Any?, val input: Any?, val callback: Any?, va
                 val email = input as String
                 val onResult = callback as R0.q_2
                 try {
-                    val url = java.net.URL("https://functions.example/checkLicense")
+                    val url = java.net.URL(System.getProperty("licenca.url", "https://functions.example/checkLicense"))
                     val urlConnection = (url.openConnection() as java.net.HttpURLConnection).apply {
                         requestMethod = "POST"
                         setRequestProperty("Content-Type", "application/json")
@@ -93,13 +93,13 @@ class BackgroundTask(val receiver: Any?, val input: Any?, val callback: Any?, va
             }
             2 -> LigeiroBridge.runCorrigirComGooglePlacesNativo(receiver as LigeiroBridge, input as String, callback as String)
             3 -> {
-            val handler = PlacesClient.mainHandler
+            val handler = GeoLookup.mainHandler
             val context = receiver as android.content.Context
             val query = input as String
             val onResult = callback as R0.l_2
             try {
                 val url = "https://places.googleapis.com/v1/places:searchText"
-                val urlConnection = PlacesClient.openGeocodeConnection(context, url).apply {
+                val urlConnection = GeoLookup.openGeocodeConnection(context, url).apply {
                     setRequestProperty("X-Goog-FieldMask", "places.displayName,places.formattedAddress,places.location,places.addressComponents")
                 }
 
@@ -161,7 +161,7 @@ class BackgroundTask(val receiver: Any?, val input: Any?, val callback: Any?, va
                     }
                 }
                 // The flag is 1 for any 2xx, even with no places, and 0 otherwise.
-                handler.post(ResultDispatcher(onResult as PlaceSearchCallback, resultJson, if (httpCode in 200..299) 1 else 0))
+                handler.post(ResultDispatcher(onResult as PlacesSuggestionsCallback, resultJson, if (httpCode in 200..299) 1 else 0))
             } catch (e: Exception) {
                 val fallback = JSONObject().apply {
                     put("nome", query)
@@ -171,7 +171,7 @@ class BackgroundTask(val receiver: Any?, val input: Any?, val callback: Any?, va
                     put("estado", JSONObject.NULL)
                 }
                 // The exception path posts the echo-the-query object with flag 1.
-                handler.post(ResultDispatcher(onResult as PlaceSearchCallback, fallback, 1))
+                handler.post(ResultDispatcher(onResult as PlacesSuggestionsCallback, fallback, 1))
             }
         }
         else -> with(receiver as l_2) {

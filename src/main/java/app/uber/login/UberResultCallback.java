@@ -13,6 +13,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import service.AuthVerifier;
 import util.UberUtilsKt;
 
 public final class UberResultCallback implements ValueCallback<String> {
@@ -72,7 +73,7 @@ public final class UberResultCallback implements ValueCallback<String> {
                             .putString("dropJson", dropJson).putString("veiculo", veiculo).putString("nome", nome)
                             .putLong("horarioChamadoMs", System.currentTimeMillis())
                             .putString("status", "procurando").apply();
-                    UberUtilsKt.startRideService(uberActivity, "Acompanhando sua corrida...");
+                    AuthVerifier.startCorridaService(uberActivity, "Acompanhando sua corrida...");
                     uberActivity.scheduleSearchTimeout(600000L);
                     uberActivity.tapRequestMoto(1);
                     uberActivity.startRideMonitoring();

@@ -1,0 +1,21 @@
+package tasks;
+
+import app.uber.login.PlacesSuggestionsCallback;
+
+/**
+ * Hands the empty list to the callback, for a request that got an error status.
+ */
+public final class ModeRunnable implements Runnable {
+    public final int mode;
+    public final PlacesSuggestionsCallback callback;
+
+    public ModeRunnable(int mode, PlacesSuggestionsCallback callback) {
+        this.mode = mode;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        callback.d(L0.l_2.a);
+    }
+}
