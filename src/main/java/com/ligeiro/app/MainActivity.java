@@ -64,6 +64,7 @@ public class MainActivity extends ComponentActivity {
     public ActivityResultLauncher<Intent> arquivoLauncher;
     public ActivityResultLauncher<String[]> localizacaoLauncher;
     public ActivityResultLauncher<String[]> permissaoLauncher;
+    public Geocoder geocoder;
     private LocationManager locationManager;
     private LocationUpdateListener locationListener;
 
@@ -108,6 +109,7 @@ public class MainActivity extends ComponentActivity {
         localizacaoLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultHandler(this, 4));
         permissaoLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultHandler(this, 5));
 
+        geocoder = new Geocoder(this, new Locale("pt", "BR"));
         tts = new TextToSpeech(this, status -> {
             if (status == TextToSpeech.SUCCESS) {
                 tts.setLanguage(new Locale("pt", "BR"));
@@ -211,7 +213,7 @@ public class MainActivity extends ComponentActivity {
             String placeName = null;
             String uf = "";
             try {
-                List<Address> addresses = new Geocoder(this, new Locale("pt", "BR")).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 if (addresses != null && !addresses.isEmpty()) {
                     Address address = addresses.get(0);
                     placeName = address.getAddressLine(0);

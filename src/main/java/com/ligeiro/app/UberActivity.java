@@ -332,8 +332,8 @@ public class UberActivity extends ComponentActivity {
     }
 
     public void pollRideState() {
-        webView.evaluateJavascript(RIDE_STATE, new UberResultCallback(this, 3));
         webView.evaluateJavascript(STATUS_TEXT, new UberResultCallback(this, 4));
+        webView.evaluateJavascript(RIDE_STATE, new UberResultCallback(this, 3));
     }
 
     /** The driver took the ride: timers stop, the driver shows and arrival is polled every 3 s. */
@@ -356,8 +356,8 @@ public class UberActivity extends ComponentActivity {
                 if (driverArrived || timerChegada != this) {
                     return;
                 }
-                webView.evaluateJavascript(RIDE_STATE, new UberResultCallback(UberActivity.this, 2));
                 webView.evaluateJavascript(STATUS_TEXT, new UberResultCallback(UberActivity.this, 4));
+                webView.evaluateJavascript(RIDE_STATE, new UberResultCallback(UberActivity.this, 2));
                 handler.postDelayed(this, 3000L);
             }
         };
