@@ -49,10 +49,13 @@ final class Support {
 
     /** Waits for the background thread, then runs what it posted to the main thread. */
     static void settle() {
-        try {
-            Backend.executor.submit(() -> { }).get();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Backend.executor.submit(() -> { }).get();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
