@@ -118,9 +118,9 @@ public class MainActivity extends ComponentActivity {
         });
         tts.setOnUtteranceProgressListener(new TtsProgressListener(this));
 
+        webView.loadUrl(ASSETS + "index.html");
         LicenseVerifier.check(this);
         new LoginController(this).check();
-        webView.loadUrl(ASSETS + "index.html");
         resumePendingRide();
     }
 
