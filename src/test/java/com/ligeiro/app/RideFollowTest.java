@@ -110,10 +110,7 @@ public class RideFollowTest {
         assertTrue(Support.js(activity.webView).contains("motivo_selecionado"));
         Support.answer(activity.webView, "motivo_selecionado");
         Support.later(500);
-        Support.answer(activity.webView, "Sim, cancelar");
-        activity.webView.evaluateJavascript("", null);
-        Support.later(500);
-        assertEquals("", Support.js(activity.webView));
+        Support.answerAndExpectNoRetry(activity.webView, "Sim, cancelar", 500);
         Support.later(20000);
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("motoristaNaoEncontrado", false));
@@ -124,10 +121,7 @@ public class RideFollowTest {
         UberActivity activity = resumed(1);
         activity.clickCancelButton(1);
         activity.cancelDeadlineMs = System.currentTimeMillis() - 1;
-        Support.answer(activity.webView, "");
-        activity.webView.evaluateJavascript("", null);
-        Support.later(1000);
-        assertEquals("", Support.js(activity.webView));
+        Support.answerAndExpectNoRetry(activity.webView, "", 1000);
     }
 
     @Test

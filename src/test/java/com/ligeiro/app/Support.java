@@ -64,6 +64,14 @@ final class Support {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** The page answers the last script with text; nothing is run again within ms. */
+    static void answerAndExpectNoRetry(WebView webView, String text, long ms) {
+        answer(webView, text);
+        webView.evaluateJavascript("", null);
+        later(ms);
+        org.junit.Assert.assertEquals("", js(webView));
+    }
+
     static String js(WebView webView) {
         return shadowOf(webView).getLastEvaluatedJavascript();
     }

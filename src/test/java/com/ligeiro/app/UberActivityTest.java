@@ -165,17 +165,10 @@ public class UberActivityTest {
             Support.answer(activity.webView, "Fechar");
             Support.later(900);
         }
-        assertSweepEnds(activity);
+        Support.answerAndExpectNoRetry(activity.webView, "", 900);
         activity.dismissBanner(1);
         activity.rideRequested = true;
-        assertSweepEnds(activity);
-    }
-
-    static void assertSweepEnds(UberActivity activity) {
-        Support.answer(activity.webView, "");
-        activity.webView.evaluateJavascript("", null);
-        Support.later(900);
-        assertEquals("", Support.js(activity.webView));
+        Support.answerAndExpectNoRetry(activity.webView, "", 900);
     }
 
     @Test
