@@ -58,11 +58,11 @@ public class MainActivity extends ComponentActivity {
     public String ttsWarmupTag = "ligeiro_aquecimento";
 
     private WebView webView;
-    public ActivityResultLauncher<Intent> contaLauncher;
-    public ActivityResultLauncher<Intent> corridaLauncher;
-    public ActivityResultLauncher<Intent> vozLauncher;
-    public ActivityResultLauncher<Intent> arquivoLauncher;
-    public ActivityResultLauncher<String[]> localizacaoLauncher;
+    private ActivityResultLauncher<Intent> contaLauncher;
+    private ActivityResultLauncher<Intent> corridaLauncher;
+    private ActivityResultLauncher<Intent> vozLauncher;
+    private ActivityResultLauncher<Intent> arquivoLauncher;
+    private ActivityResultLauncher<String[]> localizacaoLauncher;
     public ActivityResultLauncher<String[]> permissaoLauncher;
     public Geocoder geocoder;
     private LocationManager locationManager;
