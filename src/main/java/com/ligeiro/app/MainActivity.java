@@ -193,6 +193,7 @@ public class MainActivity extends ComponentActivity {
             notifyLocationError("localizacao_desligada");
             return;
         }
+        stopLocationUpdates();
         locationListener = new LocationUpdateListener(this);
         try {
             locationManager.requestLocationUpdates(provider, 0L, 0f, locationListener, Looper.getMainLooper());

@@ -50,6 +50,7 @@ public class LocationTest {
     @Test
     public void grantedLocatesAndNamesTheState() throws Exception {
         MainActivity activity = locateWith(PackageManager.PERMISSION_GRANTED);
+        Support.bridge(activity).localizar();
         Address address = new Address(new Locale("pt", "BR"));
         address.setAddressLine(0, "Av. Paulista, 1000 - Bela Vista, São Paulo - SP");
         address.setAdminArea("São Paulo");
@@ -59,6 +60,7 @@ public class LocationTest {
         assertEquals("Av. Paulista, 1000 - Bela Vista, São Paulo - SP", place.getString("nome"));
         assertEquals(-23.5614, place.getDouble("lat"), 1e-9);
         assertEquals(1000L, place.getLong("horario"));
+        assertTrue(shadowOf(activity.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
         activity.getWebView().evaluateJavascript("", null);
         shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
         Support.settle();
