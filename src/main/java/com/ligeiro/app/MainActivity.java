@@ -87,6 +87,13 @@ public class MainActivity extends ComponentActivity {
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 return assetLoader.shouldInterceptRequest(request.getUrl());
             }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                if (url.endsWith("index.html")) {
+                    new LoginController(MainActivity.this).check();
+                }
+            }
         });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -120,7 +127,6 @@ public class MainActivity extends ComponentActivity {
 
         webView.loadUrl(ASSETS + "index.html");
         LicenseVerifier.check(this);
-        new LoginController(this).check();
         resumePendingRide();
     }
 

@@ -1,6 +1,7 @@
 package com.ligeiro.app;
 
 import android.os.Looper;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +23,10 @@ public class AppStart {
     public void start() throws Exception {
         System.setProperty("places.url", "http://127.0.0.1:" + PlacesStandIn.start(0).getAddress().getPort());
         System.setProperty("licenca.url", "http://127.0.0.1:" + LicenseStandIn.start(0).getAddress().getPort() + "/checkLicense");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView webView = Robolectric.buildActivity(MainActivity.class).setup().get().getWebView();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("Ligeiro started, showing " + shadowOf(activity.getWebView()).getLastLoadedUrl());
+        // The host's part: the WebView says when the page has finished loading.
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        System.out.println("Ligeiro started, showing " + shadowOf(webView).getLastLoadedUrl());
     }
 }

@@ -131,7 +131,13 @@ public class MainActivityTest {
     @Test
     public void connectionStatusFollowsTheSessionCookie() {
         MainActivity activity = Support.main();
-        assertTrue(Support.js(activity.getWebView()).contains("__ligeiroStatusConexao(\"desconectado\""));
+        WebView webView = activity.getWebView();
+        for (String page : new String[]{"onboarding.html", "pix_pagamento.html", "index.html"}) {
+            webView.evaluateJavascript("", null);
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, MainActivity.ASSETS + page);
+            Support.settle();
+            assertEquals(page.equals("index.html"), Support.js(webView).contains("__ligeiroStatusConexao(\"desconectado\""));
+        }
         CookieManager.getInstance().setCookie("https://m.uber.com", "sid=abc");
         Support.bridge(activity).statusConexao();
         Support.settle();
