@@ -170,8 +170,8 @@ class BackgroundTask(val receiver: Any?, val input: Any?, val callback: Any?, va
                     put("lng", JSONObject.NULL)
                     put("estado", JSONObject.NULL)
                 }
-                // The exception path posts the echo-the-query object with flag 1.
-                handler.post(ResultDispatcher(onResult as PlacesSuggestionsCallback, fallback, 1))
+                // The exception path posts the echo-the-query object with flag 0, as a non-2xx does.
+                handler.post(ResultDispatcher(onResult as PlacesSuggestionsCallback, fallback, 0))
             }
         }
         else -> with(receiver as l_2) {
