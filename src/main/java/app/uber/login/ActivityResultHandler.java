@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
@@ -89,9 +90,9 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                         spoken = results.isEmpty() ? null : results.get(0);
                     }
                 }
-                // A cancelled or failed recognition, or text that fails Y0.l_2.Y, reports
+                // A cancelled or failed recognition, or blank text, reports
                 // 'cancelado' to the page.
-                if (spoken == null || Y0.l_2.Y(spoken)) {
+                if (spoken == null || StringsKt.isBlank(spoken)) {
                     activity.getWebView().evaluateJavascript("if(window.__ligeiroVozErro){window.__ligeiroVozErro('cancelado');}", null);
                     return;
                 } else {

@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.text.StringsKt;
+
 /**
  * Places API access: the connection, each state's rectangle and the calls that start a search.
  */
@@ -84,7 +86,7 @@ public final class GeoLookup {
 
     /** Address suggestions for texto in the state uf (a bias, or a limit when restrict). */
     public static void suggest(Context context, String texto, String uf, boolean restrict, PlacesSuggestionsCallback callback) {
-        String cleanUf = uf == null ? "" : Y0.d_2.j0(uf).toString().toUpperCase(Locale.ROOT);
+        String cleanUf = uf == null ? "" : StringsKt.trim(uf).toString().toUpperCase(Locale.ROOT);
         Backend.executor.execute(new PlacesAutocompleteTask(context, restrict, cleanUf, texto, callback));
     }
 

@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -148,9 +149,9 @@ public final class PlacesAutocompleteTask implements Runnable {
                                 ? textObj.optString("text")
                                 : null;
 
-                // Entries without placePrediction.text, or whose text fails Y0.l_2.Y, are skipped
+                // Entries without placePrediction.text, or whose text is blank, are skipped
                 // and don't count toward the cap.
-                if (predictionText != null && !Y0.l_2.Y(predictionText)) {
+                if (predictionText != null && !StringsKt.isBlank(predictionText)) {
                     arrayList.add(predictionText);
                 }
 
@@ -170,7 +171,7 @@ public final class PlacesAutocompleteTask implements Runnable {
             ) {
                 ArrayList filtradas = new ArrayList();
                 for (Object item : arrayList) {
-                    if (Y0.d_2.c0((String) item, " - " + ufLimpo, false)) {
+                    if (StringsKt.endsWith((String) item, " - " + ufLimpo, false)) {
                         filtradas.add(item);
                     }
                 }

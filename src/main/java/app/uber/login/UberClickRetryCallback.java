@@ -17,6 +17,8 @@ import com.ligeiro.app.UberActivity;
 
 import java.io.File;
 
+import kotlin.text.StringsKt;
+
 import org.json.JSONTokener;
 
 public final class UberClickRetryCallback implements ValueCallback<String> {
@@ -55,20 +57,20 @@ public final class UberClickRetryCallback implements ValueCallback<String> {
         UberActivity uberActivity = this.activity;
         switch (this.kind) {
             case 0: {
-                String clicked = Y0.d_2.k0(str, '"');
+                String clicked = StringsKt.trim(str, '"');
                 Log.d("UberActivity",
                         "Clique de segurança SOLICITAR VIAGEM (moto), tentativa " + attempt + ": '" + clicked + "'");
-                // Retries only when Y0.l_2.Y holds for the returned text or the script reports it
+                // Retries only when the returned text is blank or the script reports it
                 // closed a banner without finding the button; any other text ends the chain. This
                 // branch has no attempt cap, and the delay comes from delayCliqueMs.
-                if (Y0.l_2.Y(clicked) || "fechou_banner_sem_achar_botao".equals(clicked)) {
+                if (StringsKt.isBlank(clicked) || "fechou_banner_sem_achar_botao".equals(clicked)) {
                     uberActivity.handler.postDelayed(new UberDelayedTask2(uberActivity, attempt, 0), uberActivity.delayCliqueMs);
                 }
                 return;
             }
             case 1: {
-                String clicked = Y0.d_2.k0(str, '"');
-                boolean found = !Y0.l_2.Y(clicked);
+                String clicked = StringsKt.trim(str, '"');
+                boolean found = !StringsKt.isBlank(clicked);
                 Handler handler = uberActivity.handler;
                 if (found) {
                     Log.d("UberActivity",
@@ -156,8 +158,8 @@ public final class UberClickRetryCallback implements ValueCallback<String> {
                 return;
             }
             case 3: {
-                String clicked = Y0.d_2.k0(str, '"');
-                if (!Y0.l_2.Y(clicked)) {
+                String clicked = StringsKt.trim(str, '"');
+                if (!StringsKt.isBlank(clicked)) {
                     Log.d("UberActivity",
                             "Varredura Fechar/OK (tentativa " + attempt + "): cliquei sozinho em '" + clicked + "'.");
                 }
@@ -169,11 +171,11 @@ public final class UberClickRetryCallback implements ValueCallback<String> {
                 return;
             }
             default: {
-                String clicked = Y0.d_2.k0(str, '"');
+                String clicked = StringsKt.trim(str, '"');
                 // motivo_selecionado means the script only ticked a cancellation reason, so it is
                 // handled like no click. It is retried after 500 ms to press the confirm button,
                 // still bounded by cancelDeadlineMs.
-                if (!Y0.l_2.Y(clicked) && !"motivo_selecionado".equals(clicked)) {
+                if (!StringsKt.isBlank(clicked) && !"motivo_selecionado".equals(clicked)) {
                     Log.d("UberActivity", "Cancelar viagem - confirmação: cliquei em '" + clicked + "'.");
                 } else if (System.currentTimeMillis() < uberActivity.cancelDeadlineMs) {
                     uberActivity.handler.postDelayed(new UberDelayedTask2(uberActivity, attempt, 5), 500L);

@@ -10,6 +10,8 @@ import com.ligeiro.app.UberActivity;
 
 import java.util.regex.Pattern;
 
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -82,21 +84,21 @@ public final class UberResultCallback implements ValueCallback<String> {
             }
             case 2: {
                 try {
-                    String json = Y0.l_2.a0(Y0.l_2.a0(Y0.d_2.k0(str, '"'), "\\\"", "\""), "\\\\", "\\");
+                    String json = StringsKt.replace(StringsKt.replace(StringsKt.trim(str, '"'), "\\\"", "\"", false), "\\\\", "\\", false);
                     JSONObject object = new JSONObject(json);
                     String corRaw = object.optString("cor");
-                    String cor = Y0.d_2.j0(corRaw).toString();
-                    if (Y0.l_2.Y(cor)) {
+                    String cor = StringsKt.trim(corRaw).toString();
+                    if (StringsKt.isBlank(cor)) {
                         cor = null;
                     }
                     String modeloRaw = object.optString("modelo");
-                    String modelo = Y0.d_2.j0(modeloRaw).toString();
-                    if (Y0.l_2.Y(modelo)) {
+                    String modelo = StringsKt.trim(modeloRaw).toString();
+                    if (StringsKt.isBlank(modelo)) {
                         modelo = null;
                     }
                     String minutosRaw = object.optString("minutos");
-                    String minutos = Y0.d_2.j0(minutosRaw).toString();
-                    if (Y0.l_2.Y(minutos)) {
+                    String minutos = StringsKt.trim(minutosRaw).toString();
+                    if (StringsKt.isBlank(minutos)) {
                         minutos = null;
                     }
                     if (minutos != null) {
@@ -110,8 +112,8 @@ public final class UberResultCallback implements ValueCallback<String> {
                         }
                     }
                     String codigoRaw = object.optString("codigo");
-                    String codigo = Y0.d_2.j0(codigoRaw).toString();
-                    if (Y0.l_2.Y(codigo)) {
+                    String codigo = StringsKt.trim(codigoRaw).toString();
+                    if (StringsKt.isBlank(codigo)) {
                         codigo = null;
                     }
                     if (codigo != null) {
@@ -129,7 +131,7 @@ public final class UberResultCallback implements ValueCallback<String> {
             case 3: {
                 Handler handler = uberActivity.handler;
                 try {
-                    String json = Y0.l_2.a0(Y0.l_2.a0(Y0.d_2.k0(str, '"'), "\\\"", "\""), "\\\\", "\\");
+                    String json = StringsKt.replace(StringsKt.replace(StringsKt.trim(str, '"'), "\\\"", "\"", false), "\\\\", "\\", false);
                     JSONObject object = new JSONObject(json);
                     String status = object.optString("status");
                     if ("aceito".equals(status)) {
@@ -146,11 +148,11 @@ public final class UberResultCallback implements ValueCallback<String> {
                 return;
             }
             case 4: {
-                String status = Y0.d_2.j0(Y0.l_2.a0(Y0.d_2.k0(str, '"'), "\\u000A", " ")).toString();
+                String status = StringsKt.trim(StringsKt.replace(StringsKt.trim(str, '"'), "\\u000A", " ", false)).toString();
                 if (status.length() > 0 && !status.equals(uberActivity.lastStatusText)) {
                     uberActivity.lastStatusText = status;
                     uberActivity.txtStatus.setText(status);
-                    if (!Y0.d_2.c0(status, "chegando", true)) {
+                    if (!StringsKt.endsWith(status, "chegando", true)) {
                         Pattern pattern = Pattern.compile("\\b[1-3]\\s?min");
                         if (!pattern.matcher(status).find()) {
                             return;

@@ -24,6 +24,8 @@ import java.util.Locale;
 import java.util.function.Consumer;
 import java.util.function.IntConsumer;
 
+import kotlin.text.StringsKt;
+
 import app.uber.login.DebugLog;
 import app.uber.login.UberClickListener;
 import app.uber.login.UberClickRetryCallback;
@@ -92,7 +94,7 @@ public class UberActivity extends ComponentActivity {
     }
 
     private static String text(String value) {
-        return value == null || value.equals("null") ? "" : Y0.d_2.k0(value, '"');
+        return value == null || value.equals("null") ? "" : StringsKt.trim(value, '"');
     }
 
     @Override
