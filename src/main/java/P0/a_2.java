@@ -1,7 +1,6 @@
 /*
- * Stands for library code that R8 merged under one name: kotlin.io's closeFinally (i) and readText
- * (M), androidx.emoji2's default font-provider config (m, whose field b is its metadata loader) and
- * its load callback (B reports a failure).
+ * Stands for library code that R8 merged under one name: androidx.emoji2's default font-provider
+ * config (m, whose field b is its metadata loader) and its load callback (B reports a failure).
  */
 package P0;
 
@@ -12,12 +11,6 @@ import androidx.emoji2.text.EmojiCompat;
 import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 import androidx.emoji2.text.q_2;
 
-import java.io.Closeable;
-import java.io.Reader;
-
-import kotlin.io.CloseableKt;
-import kotlin.io.TextStreamsKt;
-
 public class a_2 {
     public final Object b;
     public final EmojiCompat.MetadataRepoLoaderCallback callback;
@@ -25,14 +18,6 @@ public class a_2 {
     public a_2(Object loader, EmojiCompat.MetadataRepoLoaderCallback callback) {
         this.b = loader;
         this.callback = callback;
-    }
-
-    public static void i(Closeable closeable, Throwable cause) {
-        CloseableKt.closeFinally(closeable, cause);
-    }
-
-    public static String M(Reader reader) {
-        return TextStreamsKt.readText(reader);
     }
 
     /** The default font-provider config, or null when the device has no emoji font provider. */

@@ -2,6 +2,8 @@ package tasks;
 
 import app.uber.login.PlacesSuggestionsCallback;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Hands the empty list to the callback, for a request that got an error status.
  */
@@ -16,6 +18,6 @@ public final class ModeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        callback.d(L0.l_2.a);
+        callback.d(CollectionsKt.emptyList());
     }
 }

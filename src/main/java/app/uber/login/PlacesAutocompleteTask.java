@@ -11,6 +11,9 @@ import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -84,10 +87,10 @@ public final class PlacesAutocompleteTask implements Runnable {
             try {
                 writer.write(jsonObject.toString());
             } catch (Throwable ex) {
-                P0.a_2.i(writer, ex);
+                CloseableKt.closeFinally(writer, ex);
                 throw ex;
             }
-            P0.a_2.i(writer, null);
+            CloseableKt.closeFinally(writer, null);
 
             int responseCode = connection.getResponseCode();
             // Non-2xx bodies come from the error stream, because getInputStream throws for those
@@ -102,12 +105,12 @@ public final class PlacesAutocompleteTask implements Runnable {
 
             String textoResposta;
             try {
-                textoResposta = P0.a_2.M(reader);
+                textoResposta = TextStreamsKt.readText(reader);
             } catch (Throwable ex) {
-                P0.a_2.i(reader, ex);
+                CloseableKt.closeFinally(reader, ex);
                 throw ex;
             }
-            P0.a_2.i(reader, null);
+            CloseableKt.closeFinally(reader, null);
 
             int finalResponseCode = connection.getResponseCode();
 
@@ -192,13 +195,13 @@ public final class PlacesAutocompleteTask implements Runnable {
             );
 
         } catch (Exception e) {
-            // Any exception, including unparsable JSON, posts L0.l_2.a through the same callback
-            // path.
+            // Any exception, including unparsable JSON, posts the empty list through the same
+            // callback path.
             handler.post(
                     new DispatchRunnable2(
                             (PlacesSuggestionsCallback) callback,
                             1,
-                            L0.l_2.a
+                            CollectionsKt.emptyList()
                     )
             );
         }
