@@ -6,6 +6,10 @@ import android.os.Handler;
 import android.util.Log;
 import android.webkit.ValueCallback;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.ligeiro.app.R;
 import com.ligeiro.app.UberActivity;
 
 import java.util.regex.Pattern;
@@ -160,15 +164,15 @@ public final class UberResultCallback implements ValueCallback<String> {
                     }
                     if (!uberActivity.arrivalNotificationSent) {
                         uberActivity.arrivalNotificationSent = true;
-                        x.i_2 builder = new x.i_2(uberActivity, "status_corrida");
-                        builder.e = x.i_2.b("Seu carro est\u00e1 chegando! \ud83d\ude97");
-                        builder.f = x.i_2.b(status);
-                        builder.m.icon = 2131165333;
-                        builder.h = 1;
-                        builder.c(16);
-                        Notification notification = builder.a();
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(uberActivity, "status_corrida");
+                        builder.setContentTitle("Seu carro est\u00e1 chegando! \ud83d\ude97");
+                        builder.setContentText(status);
+                        builder.setSmallIcon(R.drawable.ic_notificacao);
+                        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                        builder.setAutoCancel(true);
+                        Notification notification = builder.build();
                         try {
-                            new x.u_2(uberActivity).a(1, notification);
+                            NotificationManagerCompat.from(uberActivity).notify(1, notification);
                         } catch (SecurityException e) {
                             Log.w("UberActivity", "Sem permissão de notificação: " + e.getMessage());
                         }
