@@ -11,7 +11,6 @@ import com.ligeiro.app.UberActivity;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import service.AuthVerifier;
-import strings.Messages;
 
 /**
  * A Runnable posted on the activity's handler, where the int chosen at construction selects the
@@ -191,7 +190,7 @@ public final class UberDelayedTask implements Runnable {
                     }
                 }
                 if (str != null) {
-                    str2 = Messages.format("Ótima viagem, ", str, "! Equipe Ligeiro agradece!!!");
+                    str2 = "Ótima viagem, " + str + "! Equipe Ligeiro agradece!!!";
                 } else {
                     str2 = "Ótima viagem! Equipe Ligeiro agradece!!!";
                 }
