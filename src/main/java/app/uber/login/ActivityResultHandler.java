@@ -40,7 +40,6 @@ public final class ActivityResultHandler implements ActivityResultCallback {
         switch (this.callbackId) {
             case 0: {
                 ActivityResult result = (ActivityResult) value;
-                int marker = MainActivity.staticMarker;
                 MainActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // -1 is Activity.RESULT_OK. Any other result leaves the page untouched.
@@ -53,7 +52,6 @@ public final class ActivityResultHandler implements ActivityResultCallback {
             case 1: {
                 MainActivity activity = this.activity;
                 ActivityResult result = (ActivityResult) value;
-                int marker = MainActivity.staticMarker;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The flag is cleared before the result is read, so it resets even when the intent
                 // carries no data.
@@ -76,7 +74,6 @@ public final class ActivityResultHandler implements ActivityResultCallback {
             }
             case 2: {
                 ActivityResult result = (ActivityResult) value;
-                int marker = MainActivity.staticMarker;
                 MainActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.vozJanelaAberta = false;
@@ -102,7 +99,6 @@ public final class ActivityResultHandler implements ActivityResultCallback {
             }
             case 3: {
                 ActivityResult result = (ActivityResult) value;
-                int marker = MainActivity.staticMarker;
                 MainActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Uri[] uris = null;
@@ -124,7 +120,6 @@ public final class ActivityResultHandler implements ActivityResultCallback {
             }
             case 4: {
                 Map map = (Map) value;
-                int marker = MainActivity.staticMarker;
                 MainActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Collection values = map.values();
@@ -144,7 +139,6 @@ public final class ActivityResultHandler implements ActivityResultCallback {
             }
             default: {
                 Map map = (Map) value;
-                int marker = MainActivity.staticMarker;
                 MainActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Collection values = map.values();

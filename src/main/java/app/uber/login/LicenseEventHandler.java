@@ -94,7 +94,6 @@ public final class LicenseEventHandler extends S0.d_2 implements R0.p_2, R0.q_2,
                 String msg = (String) second;
                 Intrinsics.checkNotNullParameter(estado, "estado");
                 Intrinsics.checkNotNullParameter(msg, "msg");
-                int marker = MainActivity.staticMarker;
                 mainActivity.notifyConnectionStatus(estado, msg);
                 return Unit.INSTANCE;
             }
@@ -104,7 +103,6 @@ public final class LicenseEventHandler extends S0.d_2 implements R0.p_2, R0.q_2,
                 String msg = (String) second;
                 Intrinsics.checkNotNullParameter(estado, "estado");
                 Intrinsics.checkNotNullParameter(msg, "msg");
-                int marker = MainActivity.staticMarker;
                 mainActivity.notifyConnectionStatus(estado, msg);
                 return Unit.INSTANCE;
             }

@@ -20,7 +20,6 @@ public final class LocationUpdateListener implements LocationListener {
     @Override // android.location.LocationListener
     public final void onLocationChanged(Location location) {
         Intrinsics.checkNotNullParameter(location, "location");
-        int marker = MainActivity.staticMarker;
         MainActivity activity = this.activity;
         activity.stopLocationUpdates();
         activity.resolveAddress(location);

@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.ligeiro.app.CorridaForegroundService;
 import com.ligeiro.app.UberActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -31,27 +30,22 @@ public final class UberClickListener implements View.OnClickListener {
         UberActivity activity = this.activity;
         switch (this.action) {
             case 0:
-                int i = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.setPopupOpcoesVisible(null);
                 return;
             case 1:
-                int i2 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.toggleOverlayBloqueio();
                 return;
             case 2:
-                int i3 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.toggleOverlayBloqueio();
                 return;
             case 3:
-                int i4 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.setPopupOpcoesVisible(Boolean.FALSE);
                 return;
             case 4:
-                int i5 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.setPopupOpcoesVisible(Boolean.FALSE);
                 // The swap only runs in "corrida" mode. In any other mode this button just closes
@@ -133,18 +127,15 @@ public final class UberClickListener implements View.OnClickListener {
                     return;
                 }
             case 5:
-                int i6 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.setPopupOpcoesVisible(Boolean.FALSE);
                 activity.toggleOverlayBloqueio();
                 return;
             case 6:
-                int i7 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.cancelWaitingDriver(false);
                 return;
             case 7:
-                int i8 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 View view5 = activity.painelAvisoErro;
                 if (view5 != null) {
@@ -155,12 +146,10 @@ public final class UberClickListener implements View.OnClickListener {
                     throw null;
                 }
             case 8:
-                int i9 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The saved pending ride is cleared first, so a later start does not find this
                 // ride still pending.
                 activity.getSharedPreferences("corrida_pendente", 0).edit().clear().apply();
-                int i10 = CorridaForegroundService.COMPANION_ID;
                 AuthVerifier.stopCorridaService(activity);
                 Handler handler = activity.handler;
                 // Old callbacks are cleared before the fallback below is posted, so that fallback
@@ -214,7 +203,6 @@ public final class UberClickListener implements View.OnClickListener {
                 activity.clickCancelButton(1);
                 return;
             case 9:
-                int i11 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.handler.removeCallbacksAndMessages(null);
                 // This finishes without setting a result, unlike the default branch.
@@ -222,7 +210,6 @@ public final class UberClickListener implements View.OnClickListener {
                 return;
             // Any action index not listed above ends with RESULT_CANCELED (0).
             default:
-                int i12 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.handler.removeCallbacksAndMessages(null);
                 activity.setResult(0);

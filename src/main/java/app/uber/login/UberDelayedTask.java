@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.ligeiro.app.CorridaForegroundService;
 import com.ligeiro.app.UberActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -31,32 +30,26 @@ public final class UberDelayedTask implements Runnable {
         UberActivity activity = this.activity;
         switch (this.action) {
             case 0:
-                int i = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.checkCurrentPage();
                 return;
             case 1:
-                int i2 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.refreshScreenState();
                 return;
             case 2:
-                int i3 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.pollRideState();
                 return;
             case 3:
-                int i4 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.retryPendingAction();
                 return;
             case 4:
-                int i5 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.refreshScreenState();
                 return;
             case 5:
-                int i6 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Log.d("UberActivity", "Tempo da tela 'Cancelando sua corrida...' esgotado - voltando pro index.html.");
                 // Other pending tasks are cleared so none runs on the finishing activity.
@@ -74,7 +67,6 @@ public final class UberDelayedTask implements Runnable {
                 activity.finish();
                 return;
             case 6:
-                int i7 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Log.d("UberActivity", "Tempo esgotado sem motorista aceitar - cancelando sozinho.");
                 // The timer reference and deadline are cleared before cancelling, so no acceptance
@@ -85,12 +77,10 @@ public final class UberDelayedTask implements Runnable {
                 activity.cancelWaitingDriver(true);
                 return;
             case 7:
-                int i8 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.checkCurrentPage();
                 return;
             case 8:
-                int i9 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The search deadline has passed. Its timer state is cleared and the cancel button
                 // is shown.
@@ -105,17 +95,14 @@ public final class UberDelayedTask implements Runnable {
                     throw null;
                 }
             case 9:
-                int i10 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.pollRideState();
                 return;
             case 10:
-                int i11 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.pollRideState();
                 return;
             case 11:
-                int i12 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 WebView webView = activity.webView;
                 if (webView != null) {
@@ -131,7 +118,6 @@ public final class UberDelayedTask implements Runnable {
                     throw null;
                 }
             case 12:
-                int i13 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The flag makes the session-expired result go out once, even if this task was
                 // posted more than once.
@@ -143,23 +129,19 @@ public final class UberDelayedTask implements Runnable {
                 }
                 return;
             case 13:
-                int i14 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.checkCurrentPage();
                 return;
             case 14:
-                int i15 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.refreshScreenState();
                 return;
             case 15:
-                int i16 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.handler.removeCallbacksAndMessages(null);
                 activity.finish();
                 return;
             case 16:
-                int i17 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 View view2 = activity.blocoChegada;
                 if (view2 == null) {
@@ -176,7 +158,6 @@ public final class UberDelayedTask implements Runnable {
                     throw null;
                 }
             case 17:
-                int i18 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 String stringExtra = activity.getIntent().getStringExtra("nome");
                 String str = null;
@@ -258,22 +239,18 @@ public final class UberDelayedTask implements Runnable {
                     throw null;
                 }
             case 18:
-                int i19 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.trySelectProduct(1);
                 return;
             case 19:
-                int i20 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.tryConfirmPickup(1);
                 return;
             case 20:
-                int i21 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.checkCurrentPage();
                 return;
             case 21:
-                int i22 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.retryPendingAction();
                 return;
@@ -289,7 +266,6 @@ public final class UberDelayedTask implements Runnable {
                 return;
             case 23:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                int i23 = UberActivity.COMPANION_ID;
                 activity.tryRequestRide(1);
                 return;
             case 24:
@@ -317,7 +293,6 @@ public final class UberDelayedTask implements Runnable {
                 return;
             case 25:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                int i24 = UberActivity.COMPANION_ID;
                 activity.tryFillAddresses(1);
                 return;
             case 26:
@@ -329,7 +304,6 @@ public final class UberDelayedTask implements Runnable {
                     activity.sessaoInvalida = true;
                     // 128 is FLAG_KEEP_SCREEN_ON, held while the ride is being followed.
                     activity.getWindow().addFlags(128);
-                    int i25 = CorridaForegroundService.COMPANION_ID;
                     AuthVerifier.startCorridaService(activity, "Acompanhando sua corrida...");
                     // Without "horarioChamado" the request time defaults to now, which gives the
                     // full 600000 ms.
@@ -347,7 +321,6 @@ public final class UberDelayedTask implements Runnable {
                 }
                 return;
             case 27:
-                int i26 = UberActivity.COMPANION_ID;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.trySelectProduct(1);
                 return;

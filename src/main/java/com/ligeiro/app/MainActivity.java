@@ -49,7 +49,6 @@ import app.uber.login.TtsProgressListener;
 public class MainActivity extends ComponentActivity {
     public static final String ASSETS = "https://appassets.androidplatform.net/assets/";
     public static final String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-    public static int staticMarker;
 
     public boolean uberResultLauncher;
     public boolean vozJanelaAberta;

@@ -40,7 +40,6 @@ import service.AuthVerifier;
  * Each step runs a script in the page; its answer goes to the callbacks in app.uber.login.
  */
 public class UberActivity extends ComponentActivity {
-    public static int COMPANION_ID;
     private static final String BANNER_WORDS = "['fechar','ok','entendi','agora não','close','got it','not now']";
     private static final String PRODUCT_ITEM = "li[data-testid=\"product_selector.list_item\"]";
     private static final String SESSION_CHECK = "(function(){if(document.querySelectorAll('" + PRODUCT_ITEM + "').length)return 'ok';"
