@@ -1,5 +1,6 @@
 package app.uber.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
@@ -42,8 +43,8 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 ActivityResult result = (ActivityResult) value;
                 MainActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                // -1 is Activity.RESULT_OK. Any other result leaves the page untouched.
-                if (result.getResultCode() == -1) {
+                // Any result other than RESULT_OK leaves the page untouched.
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     activity.getWebView().evaluateJavascript("if(window.marcarUberConectado){marcarUberConectado();}", null);
                     return;
                 }
@@ -63,7 +64,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                     activity.getWebView().evaluateJavascript("(function(){try{var u=pegarUsuario();if(u){u.uberConectado=false;salvarUsuario(u);}}catch(e){}window.location.href='onboarding.html?expirou=1';})()", null);
                     return;
                 } else {
-                    if (result.getResultCode() == -1 && data != null && data.getBooleanExtra("motoristaNaoEncontrado", false)) {
+                    if (result.getResultCode() == Activity.RESULT_OK && data != null && data.getBooleanExtra("motoristaNaoEncontrado", false)) {
                         // The name goes through JSONObject.quote so it lands in the script as a
                         // string literal.
                         activity.getWebView().evaluateJavascript("if(window.avisarMotoristaNaoEncontrado){avisarMotoristaNaoEncontrado(" + JSONObject.quote(data.getStringExtra("nome")) + ");}", null);
@@ -78,7 +79,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.vozJanelaAberta = false;
                 String spoken = null;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     List<String> results = data != null ? data.getStringArrayListExtra("android.speech.extra.RESULTS") : null;
                     if (results != null) {
@@ -102,7 +103,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 MainActivity activity = this.activity;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Uri[] uris = null;
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     Uri uri = data != null ? data.getData() : null;
                     if (uri != null) {

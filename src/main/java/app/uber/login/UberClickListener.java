@@ -1,9 +1,12 @@
 package app.uber.login;
 
+import android.app.Activity;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.ligeiro.app.UberActivity;
@@ -61,13 +64,13 @@ public final class UberClickListener implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("telaAguardandoMotorista");
                         throw null;
                     }
-                    view2.setVisibility(8);
+                    view2.setVisibility(View.GONE);
                     View view3 = activity.btnCancelarViagem1;
                     if (view3 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("btnCancelarViagem1");
                         throw null;
                     }
-                    view3.setVisibility(8);
+                    view3.setVisibility(View.GONE);
                     activity.hideSearchBar();
                     activity.overlayOculto = false;
                     WebView webView = activity.webView;
@@ -101,7 +104,7 @@ public final class UberClickListener implements View.OnClickListener {
                         activity.veiculoAnterior = null;
                         View view4 = activity.viewEscurecido;
                         if (view4 != null) {
-                            view4.setVisibility(0);
+                            view4.setVisibility(View.VISIBLE);
                             // str2 is the old pickup and str the old drop, matching the swapped
                             // extras. Pickup A and drop B give drop[0]=A and pickup=B, where
                             // %5B0%5D is the encoded "[0]".
@@ -139,7 +142,7 @@ public final class UberClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 View view5 = activity.painelAvisoErro;
                 if (view5 != null) {
-                    view5.setVisibility(8);
+                    view5.setVisibility(View.GONE);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("painelAvisoErro");
@@ -149,15 +152,14 @@ public final class UberClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The saved pending ride is cleared first, so a later start does not find this
                 // ride still pending.
-                activity.getSharedPreferences("corrida_pendente", 0).edit().clear().apply();
+                activity.getSharedPreferences("corrida_pendente", Context.MODE_PRIVATE).edit().clear().apply();
                 AuthVerifier.stopCorridaService(activity);
                 Handler handler = activity.handler;
                 // Old callbacks are cleared before the fallback below is posted, so that fallback
                 // is the only task left queued.
                 handler.removeCallbacksAndMessages(null);
-                // 128 is FLAG_KEEP_SCREEN_ON. Once cancelling starts, the screen may turn off
-                // again.
-                activity.getWindow().clearFlags(128);
+                // Once cancelling starts, the screen may turn off again.
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 activity.timerAguardando = null;
                 activity.timerChegada = null;
                 View view6 = activity.viewBloqueioCorrida;
@@ -165,37 +167,37 @@ public final class UberClickListener implements View.OnClickListener {
                     Intrinsics.throwUninitializedPropertyAccessException("viewBloqueioCorrida");
                     throw null;
                 }
-                view6.setVisibility(8);
+                view6.setVisibility(View.GONE);
                 View view7 = activity.blocoChegada;
                 if (view7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("blocoChegada");
                     throw null;
                 }
-                view7.setVisibility(8);
+                view7.setVisibility(View.GONE);
                 View view8 = activity.txtPlacaChegada;
                 if (view8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("txtPlacaChegada");
                     throw null;
                 }
-                view8.setVisibility(8);
+                view8.setVisibility(View.GONE);
                 View view9 = activity.txtChegouAviso;
                 if (view9 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("txtChegouAviso");
                     throw null;
                 }
-                view9.setVisibility(8);
+                view9.setVisibility(View.GONE);
                 View view10 = activity.painelUCodigo;
                 if (view10 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("painelUCodigo");
                     throw null;
                 }
-                view10.setVisibility(8);
+                view10.setVisibility(View.GONE);
                 View view11 = activity.telaCancelandoCorrida;
                 if (view11 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("telaCancelandoCorrida");
                     throw null;
                 }
-                view11.setVisibility(0);
+                view11.setVisibility(View.VISIBLE);
                 // UberDelayedTask action 5 finishes the activity after timeoutCancelamentoMs even
                 // if the cancel click never completes. It is posted before the click so the
                 // timeout always applies.
@@ -212,7 +214,7 @@ public final class UberClickListener implements View.OnClickListener {
             default:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 activity.handler.removeCallbacksAndMessages(null);
-                activity.setResult(0);
+                activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
                 return;
         }

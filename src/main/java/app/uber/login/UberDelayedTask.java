@@ -1,8 +1,10 @@
 package app.uber.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.ligeiro.app.UberActivity;
@@ -60,7 +62,7 @@ public final class UberDelayedTask implements Runnable {
                 if (activity.cancelado) {
                     Intent putExtra = new Intent().putExtra("motoristaNaoEncontrado", true);
                     putExtra.putExtra("nome", activity.getIntent().getStringExtra("nome"));
-                    activity.setResult(-1, putExtra);
+                    activity.setResult(Activity.RESULT_OK, putExtra);
                     activity.finish();
                     return;
                 }
@@ -88,7 +90,7 @@ public final class UberDelayedTask implements Runnable {
                 activity.prazoBusca = 0L;
                 View view = activity.btnCancelarViagem1;
                 if (view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("btnCancelarViagem1");
@@ -123,7 +125,7 @@ public final class UberDelayedTask implements Runnable {
                 // posted more than once.
                 if (!activity.sessaoExpiradaNotificada) {
                     activity.sessaoExpiradaNotificada = true;
-                    activity.setResult(-1, new Intent().putExtra("sessaoExpirada", true));
+                    activity.setResult(Activity.RESULT_OK, new Intent().putExtra("sessaoExpirada", true));
                     activity.finish();
                     return;
                 }
@@ -148,10 +150,10 @@ public final class UberDelayedTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("blocoChegada");
                     throw null;
                 }
-                view2.setVisibility(8);
+                view2.setVisibility(View.GONE);
                 View view3 = activity.txtPlacaChegada;
                 if (view3 != null) {
-                    view3.setVisibility(8);
+                    view3.setVisibility(View.GONE);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("txtPlacaChegada");
@@ -181,58 +183,58 @@ public final class UberDelayedTask implements Runnable {
                     Intrinsics.throwUninitializedPropertyAccessException("painelChegada");
                     throw null;
                 }
-                view4.setVisibility(8);
+                view4.setVisibility(View.GONE);
                 View view5 = activity.blocoChegada;
                 if (view5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("blocoChegada");
                     throw null;
                 }
-                view5.setVisibility(8);
+                view5.setVisibility(View.GONE);
                 View view6 = activity.txtPlacaChegada;
                 if (view6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("txtPlacaChegada");
                     throw null;
                 }
-                view6.setVisibility(8);
+                view6.setVisibility(View.GONE);
                 View view7 = activity.txtChegouAviso;
                 if (view7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("txtChegouAviso");
                     throw null;
                 }
-                view7.setVisibility(8);
+                view7.setVisibility(View.GONE);
                 View view8 = activity.painelUCodigo;
                 if (view8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("painelUCodigo");
                     throw null;
                 }
-                view8.setVisibility(8);
+                view8.setVisibility(View.GONE);
                 View view9 = activity.viewBloqueioCorrida;
                 if (view9 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("viewBloqueioCorrida");
                     throw null;
                 }
-                view9.setVisibility(8);
+                view9.setVisibility(View.GONE);
                 View view10 = activity.btnFecharUber;
                 if (view10 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("btnFecharUber");
                     throw null;
                 }
-                view10.setVisibility(8);
+                view10.setVisibility(View.GONE);
                 View view11 = activity.btnCancelarDiscreto;
                 if (view11 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("btnCancelarDiscreto");
                     throw null;
                 }
-                view11.setVisibility(8);
+                view11.setVisibility(View.GONE);
                 View view12 = activity.btnOlho;
                 if (view12 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("btnOlho");
                     throw null;
                 }
-                view12.setVisibility(8);
+                view12.setVisibility(View.GONE);
                 View view13 = activity.txtEtapaDebug;
                 if (view13 != null) {
-                    view13.setVisibility(8);
+                    view13.setVisibility(View.GONE);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("txtEtapaDebug");
@@ -302,8 +304,8 @@ public final class UberDelayedTask implements Runnable {
                 if (!activity.fluxoAtivo) {
                     activity.fluxoAtivo = true;
                     activity.sessaoInvalida = true;
-                    // 128 is FLAG_KEEP_SCREEN_ON, held while the ride is being followed.
-                    activity.getWindow().addFlags(128);
+                    // The screen stays on while the ride is being followed.
+                    activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     AuthVerifier.startCorridaService(activity, "Acompanhando sua corrida...");
                     // Without "horarioChamado" the request time defaults to now, which gives the
                     // full 600000 ms.

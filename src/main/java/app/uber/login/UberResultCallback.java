@@ -1,9 +1,13 @@
 package app.uber.login;
 
+import android.app.Activity;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
 import android.webkit.ValueCallback;
 
 import androidx.core.app.NotificationCompat;
@@ -38,7 +42,7 @@ public final class UberResultCallback implements ValueCallback<String> {
         switch (this.kind) {
             case 0: {
                 Log.d("UberActivity", "Resultado do destaque de confirmação: " + str);
-                uberActivity.viewEscurecido.setVisibility(8);
+                uberActivity.viewEscurecido.setVisibility(View.GONE);
                 if (!"\"sem_botao\"".equals(str)) {
                     String decode = UberUtilsKt.decode(uberActivity.getIntent().getStringExtra("pickupJson"));
                     if (decode == null) {
@@ -51,9 +55,9 @@ public final class UberResultCallback implements ValueCallback<String> {
                     uberActivity.txtOrigemTopo.setText(UberActivity.buildStyledText("Origem:", decode));
                     uberActivity.txtDestinoTopo.setText(UberActivity.buildStyledText("Destino:", decode2));
                     uberActivity.setPopupOpcoesVisible(Boolean.FALSE);
-                    uberActivity.barraBuscaTopo.setVisibility(0);
-                    uberActivity.btnFecharUber.setVisibility(8);
-                    uberActivity.btnOlho.setVisibility(8);
+                    uberActivity.barraBuscaTopo.setVisibility(View.VISIBLE);
+                    uberActivity.btnFecharUber.setVisibility(View.GONE);
+                    uberActivity.btnOlho.setVisibility(View.GONE);
                 }
                 return;
             }
@@ -67,7 +71,7 @@ public final class UberResultCallback implements ValueCallback<String> {
                     uberActivity.rideRequested = true;
                     uberActivity.onRideRequested();
                     // Keep the screen on while the ride is being tracked.
-                    uberActivity.getWindow().addFlags(128);
+                    uberActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                     String pickupExtra = uberActivity.getIntent().getStringExtra("pickupJson");
                     String pickupJson = pickupExtra == null ? "" : pickupExtra;
                     String dropExtra = uberActivity.getIntent().getStringExtra("dropJson");
@@ -75,7 +79,7 @@ public final class UberResultCallback implements ValueCallback<String> {
                     String veiculo = uberActivity.selectedVehicle;
                     String nomeExtra = uberActivity.getIntent().getStringExtra("nome");
                     String nome = nomeExtra != null ? nomeExtra : empty;
-                    uberActivity.getSharedPreferences("corrida_pendente", 0).edit().putString("pickupJson", pickupJson)
+                    uberActivity.getSharedPreferences("corrida_pendente", Context.MODE_PRIVATE).edit().putString("pickupJson", pickupJson)
                             .putString("dropJson", dropJson).putString("veiculo", veiculo).putString("nome", nome)
                             .putLong("horarioChamadoMs", System.currentTimeMillis())
                             .putString("status", "procurando").apply();
@@ -112,7 +116,7 @@ public final class UberResultCallback implements ValueCallback<String> {
                         }
                         if (uberActivity.arrivalCountdownShown) {
                             uberActivity.txtNumeroChegada.setText(minutos);
-                            uberActivity.txtChegouAviso.setVisibility(8);
+                            uberActivity.txtChegouAviso.setVisibility(View.GONE);
                         }
                     }
                     String codigoRaw = object.optString("codigo");
@@ -196,14 +200,14 @@ public final class UberResultCallback implements ValueCallback<String> {
                 debugLog.log("L03", "DOM ".concat(dom == null ? "sem resposta" : dom));
                 if (!uberActivity.sessionExpiredHandled) {
                     uberActivity.sessionExpiredHandled = true;
-                    uberActivity.setResult(-1, new Intent().putExtra("sessaoExpirada", true));
+                    uberActivity.setResult(Activity.RESULT_OK, new Intent().putExtra("sessaoExpirada", true));
                     uberActivity.finish();
                 }
                 return;
             }
             default: {
                 if ("\"ok\"".equals(str)) {
-                    uberActivity.setResult(-1);
+                    uberActivity.setResult(Activity.RESULT_OK);
                     uberActivity.finish();
                 }
                 return;

@@ -137,7 +137,7 @@ public class MainActivity extends ComponentActivity {
 
     /** Reopens the ride screen for a ride requested less than 10 minutes ago; drops an older one. */
     private void resumePendingRide() {
-        SharedPreferences prefs = getSharedPreferences("corrida_pendente", 0);
+        SharedPreferences prefs = getSharedPreferences("corrida_pendente", MODE_PRIVATE);
         RideRequest ride = new RideRequest(prefs.getString("pickupJson", ""), prefs.getString("dropJson", ""),
                 prefs.getString("veiculo", ""), prefs.getString("nome", ""), prefs.getLong("horarioChamadoMs", 0L),
                 prefs.getString("status", ""));

@@ -12,6 +12,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -345,7 +346,7 @@ public class UberActivity extends ComponentActivity {
         timerAguardando = null;
         prazoBusca = 0L;
         prazoAceite = 0L;
-        getSharedPreferences("corrida_pendente", 0).edit().putString("status", "aceito").apply();
+        getSharedPreferences("corrida_pendente", MODE_PRIVATE).edit().putString("status", "aceito").apply();
         telaAguardandoMotorista.setVisibility(View.GONE);
         btnCancelarViagem1.setVisibility(View.GONE);
         ((TextView) txtPlacaChegada).setText((ride.optString("modelo") + " " + ride.optString("cor")).trim());
@@ -387,19 +388,19 @@ public class UberActivity extends ComponentActivity {
 
     /** The ride is under way: the pending ride ends and the greeting shows before the screen closes. */
     public void showArrivedScreen(String text) {
-        getSharedPreferences("corrida_pendente", 0).edit().clear().apply();
+        getSharedPreferences("corrida_pendente", MODE_PRIVATE).edit().clear().apply();
         AuthVerifier.stopCorridaService(this);
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         telaObrigado.setText(text);
         telaObrigado.setVisibility(View.VISIBLE);
         handler.postDelayed(new UberDelayedTask(this, 15), 8000L);
     }
 
     public void onNoDriverFound() {
-        getSharedPreferences("corrida_pendente", 0).edit().clear().apply();
+        getSharedPreferences("corrida_pendente", MODE_PRIVATE).edit().clear().apply();
         AuthVerifier.stopCorridaService(this);
         handler.removeCallbacksAndMessages(null);
-        setResult(-1, new Intent().putExtra("motoristaNaoEncontrado", true).putExtra("nome", getIntent().getStringExtra("nome")));
+        setResult(RESULT_OK, new Intent().putExtra("motoristaNaoEncontrado", true).putExtra("nome", getIntent().getStringExtra("nome")));
         finish();
     }
 
