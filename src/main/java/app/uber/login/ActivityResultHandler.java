@@ -56,7 +56,7 @@ public final class ActivityResultHandler implements ActivityResultCallback {
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The flag is cleared before the result is read, so it resets even when the intent
                 // carries no data.
-                activity.uberResultLauncher = false;
+                activity.telaCorridaAberta = false;
                 Intent data = result.getData();
                 // Session expiry is checked whatever the result code is, and it takes precedence
                 // over the driver-not-found notice.

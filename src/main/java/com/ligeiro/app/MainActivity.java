@@ -50,7 +50,7 @@ public class MainActivity extends ComponentActivity {
     public static final String ASSETS = "https://appassets.androidplatform.net/assets/";
     public static final String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
-    public boolean uberResultLauncher;
+    public boolean telaCorridaAberta;
     public boolean vozJanelaAberta;
     public ValueCallback<Uri[]> uploadCallback;
     public TextToSpeech tts;
@@ -153,10 +153,10 @@ public class MainActivity extends ComponentActivity {
 
     /** Opens the ride screen unless one is open; requestTimeMs > 0 resumes a requested ride. */
     public void openRide(String pickupJson, String dropJson, String nome, String veiculo, long requestTimeMs) {
-        if (uberResultLauncher) {
+        if (telaCorridaAberta) {
             return;
         }
-        uberResultLauncher = true;
+        telaCorridaAberta = true;
         Intent intent = new Intent(this, UberActivity.class).putExtra("modoTela", "corrida")
                 .putExtra("pickupJson", pickupJson).putExtra("dropJson", dropJson)
                 .putExtra("nome", nome).putExtra("veiculo", veiculo);

@@ -61,7 +61,7 @@ public class MainActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         shadowOf(activity).receiveResult(ride, Activity.RESULT_OK, new Intent().putExtra("sessaoExpirada", true).putExtra("motoristaNaoEncontrado", true));
-        assertFalse(activity.uberResultLauncher);
+        assertFalse(activity.telaCorridaAberta);
         assertTrue(Support.js(activity.getWebView()).contains("onboarding.html?expirou=1"));
 
         Support.bridge(activity).chamarCorrida("{}", "{}", "Ana", "UberX");
