@@ -10,7 +10,7 @@ import com.ligeiro.app.CorridaForegroundService;
 /**
  * Starts and stops the foreground service that keeps a followed ride alive.
  */
-public final class AuthVerifier {
+public final class CorridaServiceController {
     public static void startCorridaService(Context context, String texto) {
         ContextCompat.startForegroundService(context, new Intent(context, CorridaForegroundService.class).putExtra("texto", texto));
     }

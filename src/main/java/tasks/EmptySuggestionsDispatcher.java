@@ -7,11 +7,11 @@ import kotlin.collections.CollectionsKt;
 /**
  * Hands the empty list to the callback, for a request that got an error status.
  */
-public final class ModeRunnable implements Runnable {
+public final class EmptySuggestionsDispatcher implements Runnable {
     public final int mode;
     public final PlacesSuggestionsCallback callback;
 
-    public ModeRunnable(int mode, PlacesSuggestionsCallback callback) {
+    public EmptySuggestionsDispatcher(int mode, PlacesSuggestionsCallback callback) {
         this.mode = mode;
         this.callback = callback;
     }

@@ -20,7 +20,7 @@ import kotlin.text.StringsKt;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import tasks.ModeRunnable;
+import tasks.EmptySuggestionsDispatcher;
 
 /**
  * Runs one Places autocomplete request and posts the outcome to GeoLookup.mainHandler. Every path,
@@ -114,10 +114,10 @@ public final class PlacesAutocompleteTask implements Runnable {
 
             int finalResponseCode = connection.getResponseCode();
 
-            // Error responses are read but not parsed. The handler gets ModeRunnable mode 7
-            // instead.
+            // Error responses are read but not parsed. The handler gets EmptySuggestionsDispatcher
+            // (mode 7) instead.
             if (!(200 <= finalResponseCode && finalResponseCode < 300)) {
-                handler.post(new ModeRunnable(7, (PlacesSuggestionsCallback) callback));
+                handler.post(new EmptySuggestionsDispatcher(7, (PlacesSuggestionsCallback) callback));
                 return;
             }
 
@@ -187,7 +187,7 @@ public final class PlacesAutocompleteTask implements Runnable {
             }
 
             handler.post(
-                    new DispatchRunnable2(
+                    new SuggestionsDispatcher(
                             (PlacesSuggestionsCallback) callback,
                             1,
                             arrayList
@@ -198,7 +198,7 @@ public final class PlacesAutocompleteTask implements Runnable {
             // Any exception, including unparsable JSON, posts the empty list through the same
             // callback path.
             handler.post(
-                    new DispatchRunnable2(
+                    new SuggestionsDispatcher(
                             (PlacesSuggestionsCallback) callback,
                             1,
                             CollectionsKt.emptyList()

@@ -5,12 +5,12 @@ import java.util.List;
 /**
  * Hands a list of suggestions to the callback on the thread that runs it.
  */
-public final class DispatchRunnable2 implements Runnable {
+public final class SuggestionsDispatcher implements Runnable {
     public final PlacesSuggestionsCallback callback;
     public final int mode;
     public final List list;
 
-    public DispatchRunnable2(PlacesSuggestionsCallback callback, int mode, List list) {
+    public SuggestionsDispatcher(PlacesSuggestionsCallback callback, int mode, List list) {
         this.callback = callback;
         this.mode = mode;
         this.list = list;

@@ -13,7 +13,7 @@ import com.ligeiro.app.UberActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import service.AuthVerifier;
+import service.CorridaServiceController;
 
 /**
  * One listener class serves many buttons. The int passed at construction picks the branch, so each
@@ -153,7 +153,7 @@ public final class UberClickListener implements View.OnClickListener {
                 // The saved pending ride is cleared first, so a later start does not find this
                 // ride still pending.
                 activity.getSharedPreferences("corrida_pendente", Context.MODE_PRIVATE).edit().clear().apply();
-                AuthVerifier.stopCorridaService(activity);
+                CorridaServiceController.stopCorridaService(activity);
                 Handler handler = activity.handler;
                 // Old callbacks are cleared before the fallback below is posted, so that fallback
                 // is the only task left queued.

@@ -2,7 +2,7 @@
  * Handles the string results that WebView script evaluations send back for UberActivity's
  * click-and-retry steps, and kind chooses which step a result belongs to. Each branch reads the
  * returned text and updates counters on the shared activity. It then either moves the flow on or
- * posts a UberDelayedTask2 on the activity's handler with the same attempt number. That task calls
+ * posts a UberRetryTask on the activity's handler with the same attempt number. That task calls
  * the activity with attempt + 1, so the cycle of evaluate, callback, delay and evaluate repeats
  * until a success value, an attempt cap or a deadline stops it.
  */
@@ -30,7 +30,7 @@ public final class UberClickRetryCallback implements ValueCallback<String> {
     public final int kind;
     /**
      * Number of tries already made for this step; it is logged and passed unchanged to the next
-     * UberDelayedTask2, which adds one.
+     * UberRetryTask, which adds one.
      */
     public final int attempt;
     public final UberActivity activity;
@@ -64,7 +64,7 @@ public final class UberClickRetryCallback implements ValueCallback<String> {
                 // closed a banner without finding the button; any other text ends the chain. This
                 // branch has no attempt cap, and the delay comes from delayCliqueMs.
                 if (StringsKt.isBlank(clicked) || "fechou_banner_sem_achar_botao".equals(clicked)) {
-                    uberActivity.handler.postDelayed(new UberDelayedTask2(uberActivity, attempt, 0), uberActivity.delayCliqueMs);
+                    uberActivity.handler.postDelayed(new UberRetryTask(uberActivity, attempt, 0), uberActivity.delayCliqueMs);
                 }
                 return;
             }
@@ -82,7 +82,7 @@ public final class UberClickRetryCallback implements ValueCallback<String> {
                     Log.d("UberActivity",
                             "Cancelar viagem - tentativa " + attempt
                             + ": nenhum dos 3 métodos achou o botão, tentando de novo.");
-                    handler.postDelayed(new UberDelayedTask2(uberActivity, attempt, 1), uberActivity.cancelRetryDelayMs);
+                    handler.postDelayed(new UberRetryTask(uberActivity, attempt, 1), uberActivity.cancelRetryDelayMs);
                 } else {
                     Log.w("UberActivity",
                             "Cancelar viagem: não achei o botão depois de " + attempt
@@ -130,11 +130,11 @@ public final class UberClickRetryCallback implements ValueCallback<String> {
                             if (++uberActivity.loginPendingCount >= 3) {
                                 uberActivity.reportLoginRequired("a página do Uber pede login e não mostra veículos");
                             } else {
-                                handler.postDelayed(new UberDelayedTask2(uberActivity, attempt, 3), 900L);
+                                handler.postDelayed(new UberRetryTask(uberActivity, attempt, 3), 900L);
                             }
                         } else if (attempt < 10) {
                             uberActivity.loginPendingCount = 0;
-                            handler.postDelayed(new UberDelayedTask2(uberActivity, attempt, 4), 700L);
+                            handler.postDelayed(new UberRetryTask(uberActivity, attempt, 4), 700L);
                         } else {
                             DebugLog debugLog = DebugLog.INSTANCE;
                             // The log file is created lazily, under the app's files directory,
@@ -166,7 +166,7 @@ public final class UberClickRetryCallback implements ValueCallback<String> {
                 // The sweep repeats every 900 ms whether or not something was clicked, until
                 // maxDismissAttempts is reached or a ride has been requested.
                 if (attempt < uberActivity.maxDismissAttempts && !uberActivity.rideRequested) {
-                    uberActivity.handler.postDelayed(new UberDelayedTask2(uberActivity, attempt, 2), 900L);
+                    uberActivity.handler.postDelayed(new UberRetryTask(uberActivity, attempt, 2), 900L);
                 }
                 return;
             }
@@ -178,7 +178,7 @@ public final class UberClickRetryCallback implements ValueCallback<String> {
                 if (!StringsKt.isBlank(clicked) && !"motivo_selecionado".equals(clicked)) {
                     Log.d("UberActivity", "Cancelar viagem - confirmação: cliquei em '" + clicked + "'.");
                 } else if (System.currentTimeMillis() < uberActivity.cancelDeadlineMs) {
-                    uberActivity.handler.postDelayed(new UberDelayedTask2(uberActivity, attempt, 5), 500L);
+                    uberActivity.handler.postDelayed(new UberRetryTask(uberActivity, attempt, 5), 500L);
                 } else {
                     Log.w("UberActivity",
                             "Não achei confirmação de cancelamento depois de " + attempt

@@ -11,7 +11,7 @@ import com.ligeiro.app.UberActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import service.AuthVerifier;
+import service.CorridaServiceController;
 
 /**
  * A Runnable posted on the activity's handler, where the int chosen at construction selects the
@@ -306,7 +306,7 @@ public final class UberDelayedTask implements Runnable {
                     activity.sessaoInvalida = true;
                     // The screen stays on while the ride is being followed.
                     activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                    AuthVerifier.startCorridaService(activity, "Acompanhando sua corrida...");
+                    CorridaServiceController.startCorridaService(activity, "Acompanhando sua corrida...");
                     // Without "horarioChamado" the request time defaults to now, which gives the
                     // full 600000 ms.
                     long longExtra = activity.getIntent().getLongExtra("horarioChamado", System.currentTimeMillis());

@@ -23,7 +23,7 @@ import kotlin.text.StringsKt;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import service.AuthVerifier;
+import service.CorridaServiceController;
 import util.UberUtilsKt;
 
 public final class UberResultCallback implements ValueCallback<String> {
@@ -83,7 +83,7 @@ public final class UberResultCallback implements ValueCallback<String> {
                             .putString("dropJson", dropJson).putString("veiculo", veiculo).putString("nome", nome)
                             .putLong("horarioChamadoMs", System.currentTimeMillis())
                             .putString("status", "procurando").apply();
-                    AuthVerifier.startCorridaService(uberActivity, "Acompanhando sua corrida...");
+                    CorridaServiceController.startCorridaService(uberActivity, "Acompanhando sua corrida...");
                     uberActivity.scheduleSearchTimeout(600000L);
                     uberActivity.tapRequestMoto(1);
                     uberActivity.startRideMonitoring();

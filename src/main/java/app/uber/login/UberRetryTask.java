@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import com.ligeiro.app.UberActivity;
 
-public final class UberDelayedTask2 implements Runnable {
+public final class UberRetryTask implements Runnable {
     public final int kind;
     public final UberActivity activity;
     /**
@@ -19,7 +19,7 @@ public final class UberDelayedTask2 implements Runnable {
      */
     public final int attempt;
 
-    public UberDelayedTask2(UberActivity uberActivity, int attempt, int kind) {
+    public UberRetryTask(UberActivity uberActivity, int attempt, int kind) {
         this.kind = kind;
         this.activity = uberActivity;
         this.attempt = attempt;

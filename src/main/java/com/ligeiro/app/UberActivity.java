@@ -31,9 +31,9 @@ import app.uber.login.DebugLog;
 import app.uber.login.UberClickListener;
 import app.uber.login.UberClickRetryCallback;
 import app.uber.login.UberDelayedTask;
-import app.uber.login.UberDelayedTask2;
 import app.uber.login.UberResultCallback;
-import service.AuthVerifier;
+import app.uber.login.UberRetryTask;
+import service.CorridaServiceController;
 
 /**
  * The ride screen: drives the ride site's mobile page in a WebView for the user. Mode "corrida"
@@ -231,7 +231,7 @@ public class UberActivity extends ComponentActivity {
                 DebugLog.INSTANCE.log("L03", "veículo '" + veiculoAnterior + "' não listado; usando o primeiro");
             }
             if (attempt < 15) {
-                handler.postDelayed(new UberDelayedTask2(this, attempt, 6), 700L);
+                handler.postDelayed(new UberRetryTask(this, attempt, 6), 700L);
             } else {
                 showError();
             }
@@ -242,7 +242,7 @@ public class UberActivity extends ComponentActivity {
         webView.evaluateJavascript(PRICE, value -> {
             String price = text(value);
             if (price.isEmpty() && attempt < 5) {
-                handler.postDelayed(new UberDelayedTask2(this, attempt, 7), 600L);
+                handler.postDelayed(new UberRetryTask(this, attempt, 7), 600L);
                 return;
             }
             ((TextView) txtEtapaDebug).setText((selectedVehicle + " " + price).trim());
@@ -389,7 +389,7 @@ public class UberActivity extends ComponentActivity {
     /** The ride is under way: the pending ride ends and the greeting shows before the screen closes. */
     public void showArrivedScreen(String text) {
         getSharedPreferences("corrida_pendente", MODE_PRIVATE).edit().clear().apply();
-        AuthVerifier.stopCorridaService(this);
+        CorridaServiceController.stopCorridaService(this);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         telaObrigado.setText(text);
         telaObrigado.setVisibility(View.VISIBLE);
@@ -398,7 +398,7 @@ public class UberActivity extends ComponentActivity {
 
     public void onNoDriverFound() {
         getSharedPreferences("corrida_pendente", MODE_PRIVATE).edit().clear().apply();
-        AuthVerifier.stopCorridaService(this);
+        CorridaServiceController.stopCorridaService(this);
         handler.removeCallbacksAndMessages(null);
         setResult(RESULT_OK, new Intent().putExtra("motoristaNaoEncontrado", true).putExtra("nome", getIntent().getStringExtra("nome")));
         finish();
