@@ -23,8 +23,8 @@ public final class UberClickListener implements View.OnClickListener {
     public final int action;
     public final UberActivity activity;
 
-    public UberClickListener(UberActivity uberActivity, int i) {
-        this.action = i;
+    public UberClickListener(UberActivity uberActivity, int action) {
+        this.action = action;
         this.activity = uberActivity;
     }
 
@@ -78,24 +78,24 @@ public final class UberClickListener implements View.OnClickListener {
                         // This strips the injected overlay wrapper and highlight style from the
                         // current page. Each removal is skipped if its element is absent.
                         webView.evaluateJavascript("(function(){var w=document.getElementById('ligeiroOverlayWrapper'); if(w) w.remove(); var s=document.getElementById('ligeiroEstiloDestaque'); if(s) s.remove();})();", null);
-                        String stringExtra = activity.getIntent().getStringExtra("pickupJson");
-                        String str = "";
+                        String pickupExtra = activity.getIntent().getStringExtra("pickupJson");
+                        String drop = "";
                         // A missing extra becomes "", so the blank check below rejects null and
                         // whitespace-only values alike.
-                        String str2 = stringExtra == null ? str : stringExtra;
-                        String stringExtra2 = activity.getIntent().getStringExtra("dropJson");
-                        if (stringExtra2 != null) {
-                            str = stringExtra2;
+                        String pickup = pickupExtra == null ? "" : pickupExtra;
+                        String dropExtra = activity.getIntent().getStringExtra("dropJson");
+                        if (dropExtra != null) {
+                            drop = dropExtra;
                         }
                         // On this early return the overlay has already been removed and the
                         // waiting screen and cancel button hidden. Only the reload is skipped.
-                        if (StringsKt.isBlank(str2) || StringsKt.isBlank(str)) {
+                        if (StringsKt.isBlank(pickup) || StringsKt.isBlank(drop)) {
                             Log.w("UberActivity", "Reverso ignorado: pickup/drop vazios");
                             return;
                         }
                         // Swap pickup and drop, then reload the product selection
-                        activity.getIntent().putExtra("pickupJson", str);
-                        activity.getIntent().putExtra("dropJson", str2);
+                        activity.getIntent().putExtra("pickupJson", drop);
+                        activity.getIntent().putExtra("dropJson", pickup);
                         // These fields are reset so the automated flow starts over from product
                         // selection with the initial vehicle and a zero retry count.
                         activity.fluxoIniciado = false;
@@ -105,10 +105,10 @@ public final class UberClickListener implements View.OnClickListener {
                         View view4 = activity.viewEscurecido;
                         if (view4 != null) {
                             view4.setVisibility(View.VISIBLE);
-                            // str2 is the old pickup and str the old drop, matching the swapped
+                            // pickup and drop are the old ones, matching the swapped
                             // extras. Pickup A and drop B give drop[0]=A and pickup=B, where
                             // %5B0%5D is the encoded "[0]".
-                            String url = "https://m.uber.com/go/product-selection?drop%5B0%5D=" + Uri.encode(str2) + "&pickup=" + Uri.encode(str);
+                            String url = "https://m.uber.com/go/product-selection?drop%5B0%5D=" + Uri.encode(pickup) + "&pickup=" + Uri.encode(drop);
                             Log.d("UberActivity", "Reverso: recarregando product-selection com pickup/drop invertidos");
                             WebView webView2 = activity.webView;
                             if (webView2 != null) {

@@ -22,8 +22,8 @@ public final class UberDelayedTask implements Runnable {
     public final int action;
     public final UberActivity activity;
 
-    public UberDelayedTask(UberActivity uberActivity, int i) {
-        this.action = i;
+    public UberDelayedTask(UberActivity uberActivity, int action) {
+        this.action = action;
         this.activity = uberActivity;
     }
 
@@ -161,23 +161,23 @@ public final class UberDelayedTask implements Runnable {
                 }
             case 17:
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                String stringExtra = activity.getIntent().getStringExtra("nome");
-                String str = null;
-                String str2;
-                if (stringExtra != null) {
+                String nomeExtra = activity.getIntent().getStringExtra("nome");
+                String nome = null;
+                String mensagem;
+                if (nomeExtra != null) {
                     // The name is trimmed. A missing name or one made only of spaces falls back to
                     // the greeting without a name.
-                    String obj = StringsKt.trim(stringExtra).toString();
-                    if (obj.length() != 0) {
-                        str = obj;
+                    String trimmed = StringsKt.trim(nomeExtra).toString();
+                    if (trimmed.length() != 0) {
+                        nome = trimmed;
                     }
                 }
-                if (str != null) {
-                    str2 = "Ótima viagem, " + str + "! Equipe Ligeiro agradece!!!";
+                if (nome != null) {
+                    mensagem = "Ótima viagem, " + nome + "! Equipe Ligeiro agradece!!!";
                 } else {
-                    str2 = "Ótima viagem! Equipe Ligeiro agradece!!!";
+                    mensagem = "Ótima viagem! Equipe Ligeiro agradece!!!";
                 }
-                activity.showArrivedScreen(str2);
+                activity.showArrivedScreen(mensagem);
                 View view4 = activity.painelChegada;
                 if (view4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("painelChegada");
@@ -279,9 +279,8 @@ public final class UberDelayedTask implements Runnable {
                     if (webView2 != null) {
                         String url = webView2.getUrl();
                         if (url != null) {
-                            String str3 = url;
                             // The match is case-sensitive. A null URL leads to no action.
-                            if (StringsKt.contains(str3, "auth.uber.com", false)) {
+                            if (StringsKt.contains(url, "auth.uber.com", false)) {
                                 activity.onSessionInvalid("o Uber mandou para auth.uber.com");
                                 return;
                             }
