@@ -182,10 +182,10 @@ class BackgroundTask(val receiver: Any?, val input: Any?, val callback: Any?, va
                     if (metadata == null) {
                         throw RuntimeException("EmojiCompat font provider not available on this device.");
                     }
-                    val r = ((metadata.b as i_2) as q_2).d;
+                    val r = (metadata.b as q_2).d;
                     // The executor is stored while holding the monitor of d.
                     synchronized(r) {
-                        ((metadata.b as i_2) as q_2).f = callback as ThreadPoolExecutor;
+                        (metadata.b as q_2).f = callback as ThreadPoolExecutor;
                     }
                     (metadata.b as i_2).a(k_2(input as a_2, callback as ThreadPoolExecutor));
                 } catch (t: Throwable) {

@@ -63,7 +63,7 @@ public final class PlacesAutocompleteTask implements Runnable {
             // Bounds are read as [minLat, maxLat, minLng, maxLng]: the low corner is (bounds[0],
             // bounds[2]) and the high corner is (bounds[1], bounds[3]). A UF missing from
             // stateBounds sends no rectangle.
-            double[] bounds = (double[]) GeoLookup.stateBounds.get(ufLimpo);
+            double[] bounds = GeoLookup.stateBounds.get(ufLimpo);
             if (bounds != null) {
                 // restrictToRegion turns the rectangle from a bias into a hard limit on results.
                 String boundsKey = this.restrictToRegion ? "locationRestriction" : "locationBias";
